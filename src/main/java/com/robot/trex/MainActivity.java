@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 		GetPosition();
 		action = event.getAction();
 		// The mask strips the pointer index from the action. action >> 8 below is the index of the
-		// pointer that went up, since the pointer index shift is 8.
+		// pointer that went up, since the pointer index shift is 8; its id is what touchIDL/R hold.
 		actioncode = event.getAction() & MotionEvent.ACTION_MASK;
 
 		switch (actioncode) {
@@ -284,7 +284,7 @@ public class MainActivity extends Activity {
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_UP: {
-			if (touchIDL == action >> 8) {
+			if (touchIDL == event.getPointerId(action >> 8)) {
 				getIDL = false;
 				// 0 for the right x keeps the right knob where it was last drawn.
 				Drawpainter.drawKnob(leftKnobx, leftKnoby, 0, rightKnoby);
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 				sendbytes[2] = (byte) 127;
 				sendMessage(sendbytes);
 			}
-			if (touchIDR == action >> 8) {
+			if (touchIDR == event.getPointerId(action >> 8)) {
 				getIDR = false;
 				Drawpainter.drawKnob(0, leftKnoby, rightKnobx, rightKnoby);
 
