@@ -80,11 +80,7 @@ public class BluetoothService {
 		if (thread != mConnectThread)
 			return false;
 		mState = 3;
-		Message msg = mHandler.obtainMessage(MainActivity.Device_Name);
-		Bundle bundle = new Bundle();
-		bundle.putString(MainActivity.DeviceName, thread.mDevice.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		send(MainActivity.Device_Name, MainActivity.DeviceName, thread.mDevice.getName());
 		return true;
 	}
 
@@ -93,9 +89,14 @@ public class BluetoothService {
 		if (thread != mConnectThread)
 			return;
 		start();
-		Message msg = mHandler.obtainMessage(MainActivity.UImsg);
+		send(MainActivity.UImsg, MainActivity.TOAST, text);
+	}
+
+	// 文字放在消息的Bundle里，键与MainActivity读取时的相同
+	private void send(int what, String key, String text) {
+		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(MainActivity.TOAST, text);
+		bundle.putString(key, text);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
