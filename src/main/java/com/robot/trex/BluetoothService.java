@@ -84,7 +84,7 @@ public class BluetoothService {
 		return true;
 	}
 
-	// 连接失败或断开后回到就绪状态并提示；已被取消的线程(不再是当前线程)不提示
+	// 连接失败或断开后回到就绪状态(start()关闭socket)并提示；已被取消的线程(不再是当前线程)不提示
 	private synchronized void ended(ConnectThread thread, String text) {
 		if (thread != mConnectThread)
 			return;
@@ -119,14 +119,12 @@ public class BluetoothService {
 				inStream = mSocket.getInputStream();
 				mOutStream = mSocket.getOutputStream();
 			} catch (IOException e) {
-				close();
 				ended(this, "Unable to connect device");
 				return;
 			}
-			if (!connected(this)) {
-				close();
+			// 已被取消的线程，其socket已由cancel()关闭
+			if (!connected(this))
 				return;
-			}
 			// 小车发回的每个字节交给MainActivity，直到连接断开
 			try {
 				int b;
@@ -137,7 +135,6 @@ public class BluetoothService {
 			} catch (IOException e) {
 				Log.w(TAG, "read", e);
 			}
-			close();
 			ended(this, "Device connection was lost");
 		}
 
