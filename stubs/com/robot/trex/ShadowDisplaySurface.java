@@ -1,7 +1,8 @@
 // Stand-in for the phone's display surface, for Robolectric only. Robolectric's own SurfaceView
 // shadow hands out a holder whose lockCanvas() returns null; on a phone the surface gives a
-// canvas. This holder gives a Canvas over a Bitmap of the view's size. Registered in
-// src/test/resources/robolectric.properties.
+// canvas while the view is shown. This holder gives a Canvas over a Bitmap of the view's
+// size then, and null as a phone does before the surface is created or after it is destroyed.
+// Registered in src/test/resources/robolectric.properties.
 package com.robot.trex;
 
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
 		public Canvas lockCanvas() {
+			if (!realView.isShown())
+				return null;
 			return new Canvas(Bitmap.createBitmap(Math.max(1, realView.getWidth()),
 					Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888));
 		}

@@ -53,6 +53,9 @@ public class Drawpainter extends SurfaceView implements SurfaceHolder.Callback {
 		synchronized (mSurfaceHolder) {
 			Log.d("TREX", "draw");
 			mCanvas = mSurfaceHolder.lockCanvas();
+			// There is no canvas before the surface is created or after it is destroyed.
+			if (mCanvas == null)
+				return;
 			// Clearing to transparent first wipes the previous knob images. The surface sits on
 			// top with a translucent format, so the layout below stays visible.
 			mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
