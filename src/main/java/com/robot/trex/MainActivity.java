@@ -194,6 +194,8 @@ public class MainActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.w(Tag, "onDestory");
+		closeTimer();
+		soundPool.release();
 		if (mBluetoothService != null) {
 			mBluetoothService.stop();
 			Toast.makeText(this, R.string.bt_turn_off, Toast.LENGTH_LONG)
@@ -290,14 +292,16 @@ public class MainActivity extends Activity {
 				Drawpainter.drawKnob(leftKnobx, leftKnoby, 0, rightKnoby);
 
 				sendbytes[1] = (byte) 127;
-				sendbytes[2] = (byte) 127;
+				if (!getIDR)
+					sendbytes[2] = (byte) 127;
 				sendMessage(sendbytes);
 			}
 			if (touchIDR == event.getPointerId(action >> 8)) {
 				getIDR = false;
 				Drawpainter.drawKnob(0, leftKnoby, rightKnobx, rightKnoby);
 
-				sendbytes[1] = (byte) 127;
+				if (!getIDL)
+					sendbytes[1] = (byte) 127;
 				sendbytes[2] = (byte) 127;
 
 				sendMessage(sendbytes);
