@@ -268,8 +268,8 @@ public class MainActivity extends Activity {
 
 		GetPosition();
 		action = event.getAction();
-		// The mask strips the pointer index from the action. action >> 8 below is the index of the
-		// pointer that went up, since the pointer index shift is 8; its id is what touchIDL/R hold.
+		// The mask strips the pointer index from the action. The action shifted by the pointer index
+		// shift below is the index of the pointer that went up; its id is what touchIDL/R hold.
 		actioncode = event.getAction() & MotionEvent.ACTION_MASK;
 
 		switch (actioncode) {
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_UP: {
-			if (touchIDL == event.getPointerId(action >> 8)) {
+			if (touchIDL == event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT)) {
 				getIDL = false;
 				// 0 for the right x keeps the right knob where it was last drawn.
 				Drawpainter.drawKnob(leftKnobx, leftKnoby, 0, rightKnoby);
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 					sendbytes[2] = (byte) 127;
 				sendMessage(sendbytes);
 			}
-			if (touchIDR == event.getPointerId(action >> 8)) {
+			if (touchIDR == event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT)) {
 				getIDR = false;
 				Drawpainter.drawKnob(0, leftKnoby, rightKnobx, rightKnoby);
 
