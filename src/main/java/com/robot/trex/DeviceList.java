@@ -29,7 +29,7 @@ public class DeviceList extends Activity {
 		// 选中设备之前返回取消
 		setResult(Activity.RESULT_CANCELED);
 
-		mTitle = (TextView) findViewById(R.id.title_paired_devices);
+		mTitle = findViewById(R.id.title_paired_devices);
 		findViewById(R.id.button_scan).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -39,7 +39,7 @@ public class DeviceList extends Activity {
 				});
 
 		mDevices = new ArrayAdapter<String>(this, R.layout.device_name);
-		ListView listView = (ListView) findViewById(R.id.paired_devices);
+		ListView listView = findViewById(R.id.paired_devices);
 		listView.setAdapter(mDevices);
 		listView.setOnItemClickListener(mDeviceClickListener);
 
@@ -101,8 +101,7 @@ public class DeviceList extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-				addDevice((BluetoothDevice) intent
-						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+				addDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 			} else {
 				mTitle.setText(R.string.select_device);
 			}

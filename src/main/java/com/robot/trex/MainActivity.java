@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 	public static final String TOAST = null;
 
 	// 最终发送的数据格式为15开头，第二和第三个数字表示两条履带的转向，取值范围0~255PWM
-	byte sendbytes[] = { 15, (byte) 127, (byte) 127 };
+	byte sendbytes[] = { 15, 127, 127 };
 	byte checkcmd[] = new byte[2];
 
 	// 震动和声音
@@ -110,14 +110,14 @@ public class MainActivity extends Activity {
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
-		background = (ImageView) findViewById(R.id.background);
-		leftSlide = (ImageView) findViewById(R.id.leftslide);
-		rightSlide = (ImageView) findViewById(R.id.rightslide);
-		logo = (ImageView) findViewById(R.id.logo);
-		leftKnob = (ImageView) findViewById(R.id.leftknob);
-		rightKnob = (ImageView) findViewById(R.id.rightknob);
-		leftText = (TextView) findViewById(R.id.textView2);
-		rightText = (TextView) findViewById(R.id.textView3);
+		background = findViewById(R.id.background);
+		leftSlide = findViewById(R.id.leftslide);
+		rightSlide = findViewById(R.id.rightslide);
+		logo = findViewById(R.id.logo);
+		leftKnob = findViewById(R.id.leftknob);
+		rightKnob = findViewById(R.id.rightknob);
+		leftText = findViewById(R.id.textView2);
+		rightText = findViewById(R.id.textView3);
 
 		leftKnob.setOnClickListener(clk);
 		rightKnob.setOnClickListener(clk);
@@ -178,8 +178,8 @@ public class MainActivity extends Activity {
 			vibrator.cancel();
 			// Sends the same neutral 127 pair as when all fingers lift, so the tracks don't keep
 			// the last command while paused.
-			sendbytes[1] = (byte) 127;
-			sendbytes[2] = (byte) 127;
+			sendbytes[1] = 127;
+			sendbytes[2] = 127;
 			sendMessage(sendbytes);
 		}
 	}
@@ -279,8 +279,8 @@ public class MainActivity extends Activity {
 			getIDL = false;
 			getIDR = false;
 			Drawpainter.drawKnob(leftKnobx, leftKnoby, rightKnobx, rightKnoby);
-			sendbytes[1] = (byte) 127;
-			sendbytes[2] = (byte) 127;
+			sendbytes[1] = 127;
+			sendbytes[2] = 127;
 			
 			sendMessage(sendbytes);
 			break;
@@ -291,9 +291,9 @@ public class MainActivity extends Activity {
 				// 0 for the right x keeps the right knob where it was last drawn.
 				Drawpainter.drawKnob(leftKnobx, leftKnoby, 0, rightKnoby);
 
-				sendbytes[1] = (byte) 127;
+				sendbytes[1] = 127;
 				if (!getIDR)
-					sendbytes[2] = (byte) 127;
+					sendbytes[2] = 127;
 				sendMessage(sendbytes);
 			}
 			if (touchIDR == event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT)) {
@@ -301,8 +301,8 @@ public class MainActivity extends Activity {
 				Drawpainter.drawKnob(0, leftKnoby, rightKnobx, rightKnoby);
 
 				if (!getIDL)
-					sendbytes[1] = (byte) 127;
-				sendbytes[2] = (byte) 127;
+					sendbytes[1] = 127;
+				sendbytes[2] = 127;
 
 				sendMessage(sendbytes);
 			}
