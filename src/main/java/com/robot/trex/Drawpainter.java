@@ -78,8 +78,8 @@ public class Drawpainter extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2,
-			int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
 		Log.i(TAG, "surfaceChanged");
 	}
 

@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 
 	// 震动和声音
 	SoundPool soundPool;
-	int explosionId = -1;
+	int jumpSoundId = -1;
 
 	// 屏幕常亮
 	WakeLock wakeLock;
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 				soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 				try {
 					AssetFileDescriptor afd = getAssets().openFd("jump.ogg");
-					explosionId = soundPool.load(afd, 1);
+					jumpSoundId = soundPool.load(afd, 1);
 				} catch (IOException e) {
 					Toast.makeText(this, "Couldn't load sound effect from asset",
 							Toast.LENGTH_LONG).show();
@@ -388,12 +388,12 @@ public class MainActivity extends Activity {
 	
 	private View.OnClickListener clk = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			GetPosition();
 			
 			//震动和声音
 			vibrator.vibrate(30);
-			soundPool.play(explosionId, 1, 1, 0, 0, 1);
+			soundPool.play(jumpSoundId, 1, 1, 0, 0, 1);
 			
 			if (!mBluetoothAdapter.isEnabled()) { // 如果蓝牙未打开则打开
 				mBluetoothAdapter.enable();
@@ -468,12 +468,12 @@ public class MainActivity extends Activity {
 						break;
 					}
 					case 2: {
-						soundPool.play(explosionId, 1, 1, 0, 0, 1);
+						soundPool.play(jumpSoundId, 1, 1, 0, 0, 1);
 						break;
 					}
 					case 3: {
 						vibrator.vibrate(30);
-						soundPool.play(explosionId, 1, 1, 0, 0, 1);
+						soundPool.play(jumpSoundId, 1, 1, 0, 0, 1);
 						break;
 					}
 					default: {
